@@ -1,0 +1,5 @@
+package bluemoon.chess;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

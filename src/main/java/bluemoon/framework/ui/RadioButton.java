@@ -1,0 +1,84 @@
+package bluemoon.framework.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * A radio button that unchecks the others of the same group across all live instances, without
+ * needing a RadioGroup.
+ */
+public class RadioButton extends android.widget.RadioButton {
+	/**
+	 * Holds every button ever constructed, shared across all groups; entries leave only through
+	 * finalize.
+	 */
+	static final ArrayList<RadioButton> s_list = new ArrayList<RadioButton>();
+	View.OnClickListener  _clickListener;
+	String _group = "";
+	/**
+	 * Returns null, not an empty array, when no button has the group.
+	 */
+	static RadioButton[] getRadioButtonByGroup(String group) {
+		RadioButton[] buttons = null;
+    	int count = s_list.size();
+    	ArrayList<RadioButton> foundItems = new ArrayList<RadioButton> ();
+    	for(int i=0 ; i<count; i++) {
+    		String itemGroup = s_list.get(i).getGroup();
+    		if(itemGroup == null ? group == null : itemGroup.equals(group)) {
+    			foundItems.add(s_list.get(i));
+    		}
+    	}
+    	if(foundItems.size() > 0) {
+    		buttons = new RadioButton[foundItems.size()];
+    		foundItems.toArray(buttons);
+    	}
+    	return buttons;
+    }
+    public RadioButton(Context context) {
+        super(context);
+        
+        s_list.add(this);
+        // The internal listener is set on the superclass so the override below cannot replace it.
+        super.setOnClickListener(new ClickListener());
+    }
+    public void setGroup(String group) {
+    	_group = group;
+    }
+    public String getGroup() {
+    	return _group;
+    }
+    protected void finalize () { 
+    	s_list.remove(this); 
+    } 
+    @Override
+    public void setOnClickListener(View.OnClickListener l) {
+    	// Stores the caller's listener to be called after the group is updated, leaving the
+    	// internal one in place.
+    	_clickListener = l;
+    }
+	 class ClickListener implements android.view.View.OnClickListener{
+       	 
+		@Override
+		public void onClick(View v) {
+		    if(v instanceof RadioButton) {
+		    	RadioButton bt = (RadioButton)v;
+		    	// The group is looked up from the button owning this listener, which is the
+		    	// clicked button v.
+		    	RadioButton[] bts = RadioButton.getRadioButtonByGroup(getGroup());
+		    	if(bts != null) {
+		    		for(int i = 0; i < bts.length ; i++){
+		    			if(bts[i] != bt) {
+		    				bts[i].setChecked(false);
+		    			}
+		    		}
+		    	}
+		    	if(_clickListener != null) {
+		    		_clickListener.onClick(v);
+		    	}
+		    }
+		}
+      	 
+       }
+}
