@@ -139,9 +139,10 @@ public class FileStream
 		}
 		
 		// The window start is rounded down to a MAX_BUFFER boundary; the stream is reopened
-		// whenever the current position is not on that boundary.
+		// whenever it does not already stand there, at the end of the window loaded before.
+		long streamPos = _bufferPos + _bufferLength;
 		_bufferPos = (_curPos / MAX_BUFFER) * MAX_BUFFER;		
-		if (_bufferPos != _curPos)
+		if (_bufferPos != streamPos)
 		{
 			reset(_bufferPos);
 		}
@@ -162,7 +163,6 @@ public class FileStream
 		{			
 			if (_curPos >= _fileSize)
 			{
-				count = 0;
 				break;
 			}
 			

@@ -388,6 +388,7 @@ public class UnicodeStringReader {
 			}
 
 			_endPage = _lastPos;
+			_isReadDown = true;
 
 			return _arrayOfStrings;
 		} else {
@@ -410,6 +411,7 @@ public class UnicodeStringReader {
 			}
 
 			_beginPage = _firstPos;
+			_isReadDown = false;
 			return _arrayOfStrings;
 		} else {
 			return _arrayOfStrings;
