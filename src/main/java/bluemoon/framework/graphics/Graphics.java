@@ -135,8 +135,8 @@ public class Graphics
 		int g = (((fromColor>>8)&0xFF) * ratio + ((toColor>>8)&0xFF) * (maxValue - ratio)) / maxValue;
 		int b = (((fromColor>>0)&0xFF) * ratio + ((toColor>>0)&0xFF) * (maxValue - ratio)) / maxValue;
 		
-		// Only the RGB bits are packed, so the top byte of the result is always 0.
-		int color = (r << 16) | (g << 8) | b;
+		// The blend is opaque: the top byte of the result is always 0xFF.
+		int color = 0xFF000000 | (r << 16) | (g << 8) | b;
 		
 		return color;
 	}

@@ -1,0 +1,115 @@
+package bluemoon.framework.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import bluemoon.framework.graphics.Graphics;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaintViewTest {
+	private BaseActivity activity;
+	private final List<String> events = new ArrayList<String>();
+	private Canvas drawnOn;
+	private PaintView view;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		view = new PaintView(3, activity, 320, 240) {
+			protected boolean onTouch(float x, float y) { events.add("touch " + x + "," + y); return false; }
+			protected boolean onDblTouch(float x, float y) { events.add("double"); return true; }
+			protected boolean onSglTouch(float x, float y) { events.add("long"); return true; }
+			protected boolean onSwipeEvent(int type, float sx, float sy, float ex, float ey) {
+				events.add("swipe " + type);
+				return true;
+			}
+			protected void onDraw(Graphics g, Canvas canvas) { drawnOn = g.getCanvas(); }
+		};
+	}
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private void gesture(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		if (x1 != x2 || y1 != y2)
+			touch(MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	@Test
+	public void touchesBecomeTapsDoubleTapsAndLongTaps() throws Exception {
+		gesture(100, 100, 102, 101);
+		assertEquals(List.of("touch 101.0,100.5"), events);
+		gesture(100, 100, 100, 100);
+		assertEquals(List.of("touch 101.0,100.5", "touch 100.0,100.0", "double"), events);
+
+		events.clear();
+		touch(MotionEvent.ACTION_DOWN, 10, 10);
+		Thread.sleep(250);
+		touch(MotionEvent.ACTION_UP, 10, 10);
+		assertEquals(List.of("touch 10.0,10.0", "long"), events);
+	}
+
+	@Test
+	public void swipesReportTheirDirections() {
+		gesture(10, 100, 200, 100);
+		gesture(200, 100, 10, 110);
+		gesture(100, 10, 105, 200);
+		gesture(100, 200, 100, 10);
+		gesture(10, 10, 90, 70);
+		assertEquals(List.of("swipe " + PaintView.DRAG_LEFT2RIGHT, "swipe " + PaintView.DRAG_RIGHT2LEFT,
+				"swipe " + PaintView.DRAG_UP2DOWN, "swipe " + PaintView.DRAG_DOWN2UP,
+				"swipe " + (PaintView.DRAG_UP2DOWN | PaintView.DRAG_LEFT2RIGHT)), events);
+	}
+
+	@Test
+	public void drawsThroughGraphicsAndMeasuresToItsSize() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		assertSame(canvas, drawnOn);
+
+		view.measure(View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY), 0);
+		assertEquals(320, view.getMeasuredWidth());
+		assertEquals(240, view.getMeasuredHeight());
+		view.updateSize(200, 100);
+		view.measure(0, 0);
+		assertEquals(200, view.getMeasuredWidth());
+		assertEquals(100, view.getMeasuredHeight());
+		assertEquals(3, view.getViewId());
+	}
+
+	@Test
+	public void animationUpdatesUntilStopped() throws Exception {
+		final int[] updates = new int[1];
+		AnimationView animation = new AnimationView(4, activity) {
+			protected void onUpdateAnimation() { updates[0]++; }
+		};
+		animation.startAnimate();
+		Thread.sleep(500);
+		animation.stopAnimate();
+		Thread.sleep(100);
+		int counted = updates[0];
+		assertTrue("updates: " + counted, counted >= 5 && counted <= 14);
+		Thread.sleep(200);
+		assertEquals(counted, updates[0]);
+	}
+}
