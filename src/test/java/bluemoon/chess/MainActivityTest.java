@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,7 +79,7 @@ public class MainActivityTest {
 		Thread.sleep(300);
 	}
 	@Test
-	public void startShowsStartPageAndSchedulesOneAlarm() {
+	public void startShowsStartPageAndSchedulesOneAlarm() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		FrameLayout layout = (FrameLayout) activity.getContentView();
@@ -92,9 +91,12 @@ public class MainActivityTest {
 				& WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		long firstTrigger = shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs();
+		Thread.sleep(20); // the trigger time is the real clock's
 		Robolectric.buildActivity(MainActivity.class).setup();
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
 		assertEquals(1, scheduled.size());
+		assertEquals(firstTrigger, scheduled.get(0).getTriggerAtMs());
 		assertEquals(15000, scheduled.get(0).getIntervalMs());
 		assertEquals(AlarmReceiver.class.getName(),
 				shadowOf(scheduled.get(0).operation).getSavedIntent().getComponent().getClassName());
@@ -109,7 +111,8 @@ public class MainActivityTest {
 		bridge.setUserID("alice");
 		assertEquals("alice", savedUser());
 
-		CookieManager.getInstance().setCookie("http://games.example/", "session=1");
+		CookieManager.getInstance().setCookie("http://games.example/", "login=1; Expires=Fri, 31 Dec 2100 23:59:59 GMT");
+		assertEquals("login=1", CookieManager.getInstance().getCookie("http://games.example/"));
 		bridge.logOut();
 		assertEquals("", savedUser());
 		assertNull(CookieManager.getInstance().getCookie("http://games.example/"));
@@ -186,9 +189,5 @@ public class MainActivityTest {
 		postGameNotification(21);
 		shadowOf(view).getWebViewClient().onPageStarted(view, "http://games.example/chess/play.aspx?game=21", null);
 		assertNull(shadowOf(notifications).getNotification(21));
-
-		// On a phone the WebView has set up the CookieSyncManager; here the host's part is done by hand.
-		CookieSyncManager.createInstance(context);
-		shadowOf(view).getWebViewClient().onPageFinished(view, "http://games.example/chess/play.aspx?game=21");
 	}
 }

@@ -19,7 +19,7 @@ public class UnicodeStringReaderTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** The screen lines of the file, in order: each text line wraps into two. */
+	/** The screen lines of the file, in order: each text line wraps into two, but the short last one. */
 	private final List<String> lines = new ArrayList<String>();
 	private final List<String> called = new ArrayList<String>();
 	private UnicodeStringReader reader;
@@ -27,11 +27,13 @@ public class UnicodeStringReaderTest {
 	@Before
 	public void openFile() throws Exception {
 		StringBuilder text = new StringBuilder();
-		for (int n = 1; n <= 6; n++) {
+		for (int n = 1; n <= 5; n++) {
 			text.append("L" + n + " ab" + n + " cd" + n + " ef" + n + "\r\n");
 			lines.add("L" + n + " ab" + n);
 			lines.add("cd" + n + " ef" + n);
 		}
+		text.append("end\r\n");
+		lines.add("end");
 		File file = folder.newFile("text.txt");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(new byte[] { (byte) 0xFF, (byte) 0xFE });
@@ -95,12 +97,15 @@ public class UnicodeStringReaderTest {
 	@Test
 	public void movesStopAtTheFilesEnds() throws Exception {
 		assertEquals(0, shown(reader.shiftNextPage()));
-		reader.shiftPreviousPage();
-		assertTrue(reader.IsStart);
-		for (int i = 0; i < 5; i++)
+		assertEquals(0, shown(reader.shiftPreviousPage()));
+		assertEquals(0, shown(reader.shiftPreviousLine()));
+		for (int i = 0; i < 3; i++)
 			reader.shiftNextPage();
+		// The file's end falls inside this page: its last two lines, then a blank one.
+		List<String> last = Arrays.asList(lines.get(9), lines.get(10), "");
+		assertEquals(last, Arrays.asList(reader.shiftNextPage()));
 		assertTrue(reader.IsEnd);
-		String[] last = reader.shiftNextLine().clone();
-		assertEquals(Arrays.asList(last), Arrays.asList(reader.shiftNextPage()));
+		assertEquals(last, Arrays.asList(reader.shiftNextPage()));
+		assertEquals(last, Arrays.asList(reader.shiftNextLine()));
 	}
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class AudioPlayerTest {
 	}
 
 	@Test
-	public void playsPausesLoopsBetweenMarksAndStops() {
+	public void playsPausesLoopsBetweenMarksAndStops() throws Exception {
 		player.setAudioFile(media("song.mp3"));
 		assertTrue(enabled(AudioPlayer.BT_PLAY));
 		assertFalse(enabled(AudioPlayer.BT_STOP));
@@ -82,6 +83,14 @@ public class AudioPlayerTest {
 		click(AudioPlayer.BT_MARK_B);
 		click(AudioPlayer.BT_LOOP);
 		assertEquals(AudioPlayer.PLAYER_LOOP, player.getCurrentState());
+		assertEquals(5000, player.getCurrentPosition());
+		// The clock moves on past B in one step; the progress thread, polling every 500 ms, seeks back
+		// to A through the main looper.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(4000));
+		for (int i = 0; i < 40 && player.getCurrentPosition() > 8000; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(5000, player.getCurrentPosition());
 
 		click(AudioPlayer.BT_PAUSE);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -39,6 +40,8 @@ public class PaintViewTest {
 				events.add("swipe " + type);
 				return true;
 			}
+			protected void onZoom(float scaleFactor) { events.add("zoom"); }
+			protected void onShrink(float scaleFactor) { events.add("shrink"); }
 			protected void onDraw(Graphics g, Canvas canvas) { drawnOn = g.getCanvas(); }
 		};
 	}
@@ -46,6 +49,33 @@ public class PaintViewTest {
 	private void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Two fingers on a line, span px apart around x 300. */
+	private void twoFingers(int action, float span) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 300 + (i == 0 ? -span : span) / 2;
+			coords[i].y = 100;
+		}
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0));
+	}
+
+	private void pinch(float fromSpan, float toSpan) {
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(MotionEvent.ACTION_DOWN, 300 - fromSpan / 2, 100);
+		twoFingers(MotionEvent.ACTION_POINTER_DOWN | second, fromSpan);
+		twoFingers(MotionEvent.ACTION_MOVE, (fromSpan + toSpan) / 2);
+		twoFingers(MotionEvent.ACTION_MOVE, toSpan);
+		twoFingers(MotionEvent.ACTION_POINTER_UP | second, toSpan);
+		touch(MotionEvent.ACTION_UP, 300 - toSpan / 2, 100);
 	}
 
 	private void gesture(float x1, float y1, float x2, float y2) {
@@ -70,7 +100,7 @@ public class PaintViewTest {
 	}
 
 	@Test
-	public void swipesReportTheirDirections() {
+	public void swipesAndPinchesReportTheirDirections() {
 		gesture(10, 100, 200, 100);
 		gesture(200, 100, 10, 110);
 		gesture(100, 10, 105, 200);
@@ -79,6 +109,12 @@ public class PaintViewTest {
 		assertEquals(List.of("swipe " + PaintView.DRAG_LEFT2RIGHT, "swipe " + PaintView.DRAG_RIGHT2LEFT,
 				"swipe " + PaintView.DRAG_UP2DOWN, "swipe " + PaintView.DRAG_DOWN2UP,
 				"swipe " + (PaintView.DRAG_UP2DOWN | PaintView.DRAG_LEFT2RIGHT)), events);
+
+		events.clear();
+		pinch(200, 400);
+		pinch(400, 200);
+		events.removeIf(e -> e.startsWith("swipe")); // the first finger, lifted last, ends a swipe too
+		assertEquals(List.of("zoom", "shrink"), events);
 	}
 
 	@Test
