@@ -127,6 +127,8 @@ public class Database extends SQLiteOpenHelper {
 			result = true;
 		}
 
+		if (cursor != null)
+			cursor.close();
 		db.close();
 		return result;
 	}
@@ -166,6 +168,8 @@ public class Database extends SQLiteOpenHelper {
 			result = true;
 		}
 
+		if (cursor != null)
+			cursor.close();
 		db.close();
 		return result;
 	}
@@ -240,6 +244,8 @@ public class Database extends SQLiteOpenHelper {
 			result = true;
 		}
 
+		if (cursor != null)
+			cursor.close();
 		db.close();
 		return result;
 	}

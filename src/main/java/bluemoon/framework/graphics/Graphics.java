@@ -111,8 +111,8 @@ public class Graphics
 		for (i = 0; i < count; ++i)
 		{
 			// The weight runs from count down to 0, so the first line is pure color1 and the last
-			// is pure color2. For count 5: i=0 gives 5, i=4 gives 0.
-			int color = mixColor(color1, color2, (count - 1 - i) * count / (count - 1), count);
+			// is pure color2. For count 5: i=0 gives 5, i=4 gives 0. A single line is color1.
+			int color = mixColor(color1, color2, count > 1 ? (count - 1 - i) * count / (count - 1) : count, count);
 			setColor(color);
 			if (orientation == VERTICAL)
 			{

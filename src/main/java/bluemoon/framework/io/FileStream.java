@@ -29,52 +29,41 @@ public class FileStream
 	
 	public static void copyFile(String orgFile, String newFile) throws Exception 
 	{
-		FileInputStream  fis = new FileInputStream(new File(orgFile));
-		OutputStream  output = new FileOutputStream(newFile, false);
-		byte[] aData = new byte[5 * 1024];
-		
-		while (true)
+		// Both streams close also when the copy fails.
+		try (FileInputStream  fis = new FileInputStream(new File(orgFile));
+			OutputStream  output = new FileOutputStream(newFile, false))
 		{
-			int iLength = fis.read(aData);
-			if (iLength <= 0)
+			byte[] aData = new byte[5 * 1024];
+			
+			while (true)
 			{
-				break;                              
+				int iLength = fis.read(aData);
+				if (iLength <= 0)
+				{
+					break;                              
+				}
+				output.write(aData, 0, iLength);
 			}
-			output.write(aData, 0, iLength);
+			
+			output.flush();
 		}
-		
-		output.flush();
-		output.close();
-		fis.close();
 	}	
 	
-	public FileStream(String fileName)
+	public FileStream(String fileName) throws IOException
 	{
 		_fileName = fileName;
 	
-		try
-		{
-			_fconn = new FileInputStream(_fileName);
-			File file = new File(_fileName);
-			_stream = new DataInputStream(_fconn);
-			_fileSize = file.length();
-		}
-		catch (Exception e)
-		{
-		}
+		_fconn = new FileInputStream(_fileName);
+		File file = new File(_fileName);
+		_stream = new DataInputStream(_fconn);
+		_fileSize = file.length();
 		
 		_curPos = 0;
 		_bufferPos = 0;
 		_isEndOfFile = false;
 		
 		_streamBuffer = new byte[MAX_BUFFER];
-		try
-		{
-			_bufferLength = _stream.read(_streamBuffer);
-		}
-		catch (Exception e)
-		{
-		}
+		_bufferLength = _stream.read(_streamBuffer);
 	}
 	
 	public long getSize()

@@ -20,6 +20,8 @@ public class UnicodeStringReader {
 	long _endPage;
 	private IFontMessureAgent _messureAgent;
 	private String[] _arrayOfStrings;
+	// The byte offset where each line of the page starts.
+	private long[] _lineStarts;
 	private String _fileName;
 
 	public UnicodeStringReader(int screenWidth, int screenHeight,
@@ -43,6 +45,7 @@ public class UnicodeStringReader {
 		// taller than the screen the page is empty, and a zero font height throws
 		// ArithmeticException.
 		_arrayOfStrings = new String[screenHeight / getFontHeight()];
+		_lineStarts = new long[_arrayOfStrings.length];
 
 		for (int i = 0; i < _arrayOfStrings.length; i++) {
 			_arrayOfStrings[i] = "";
@@ -235,9 +238,17 @@ public class UnicodeStringReader {
 			long lastSpaceChar = 0;
 			// khoi tao gia tri
 			long currentPos = _firstPos - 4;
+			byte[] buffer = new byte[2];
+			// The break before the start position is skipped, but a line broken inside a word
+			// ends on a letter, so that letter is read too.
+			int skipped = 1;
+			_reader.seek(_firstPos - 2);
+			if (_reader.read(buffer) > 0 && " \r\n".indexOf(getUnicodeChar(buffer)) < 0) {
+				currentPos += 2;
+				skipped = 0;
+			}
 			_reader.seek(currentPos);
 			int currentWidth = 0;
-			byte[] buffer = new byte[2];
 			String curStr = "";
 			char curChar;
             boolean isFirstChar=true;
@@ -304,9 +315,9 @@ public class UnicodeStringReader {
 			_firstPos = 2 + lastSpaceChar;
 			_reader.seek(_lastPos);
 			int readCount = (int) (_lastPos - _firstPos)/2;
-			// curStr was built by prepending characters, so its tail is this line. The +1 drops
-			// one extra character.
-			curStr=curStr.substring(curStr.length()-readCount+1,curStr.length());
+			// curStr was built by prepending characters, so its tail is this line, less the
+			// skipped break.
+			curStr=curStr.substring(curStr.length()-readCount+skipped,curStr.length());
 			if (_readLineCallback != null)
 				_readLineCallback.afterLineRead(curStr, false);
 
@@ -332,15 +343,21 @@ public class UnicodeStringReader {
 		if (_isReadDown) {
 			for (int i = 1; i < _arrayOfStrings.length; i++) {
 				_arrayOfStrings[i - 1] = _arrayOfStrings[i];
+				_lineStarts[i - 1] = _lineStarts[i];
 			}
 
 			 _arrayOfStrings[_arrayOfStrings.length - 1] = readNextLine();
+			 _lineStarts[_arrayOfStrings.length - 1] = _firstPos;
 		} else {
 			for (int i = 0; i < _arrayOfStrings.length; i++) {
 				this._arrayOfStrings[i] = readNextLine();
+				_lineStarts[i] = _firstPos;
 			}
 			_isReadDown = true;
 		}
+		// The page bounds follow the lines shown, so a page move goes on from them.
+		_beginPage = _lineStarts[0];
+		_endPage = _lastPos;
 		return _arrayOfStrings;
 	}
 
@@ -353,19 +370,25 @@ public class UnicodeStringReader {
 		// After forward reading the positions sit at the bottom of the page. The whole page is
 		// read again backwards from the bottom line up.
 		if (_isReadDown) {
+			_endPage = _firstPos;
 			for (int i = _arrayOfStrings.length - 1; i >= 0; i--) {
 				_arrayOfStrings[i] = readPreviousLine();
+				_lineStarts[i] = _firstPos;
 			}
 
 			_isReadDown = false;
 		} else {
+			_endPage = _lineStarts[_arrayOfStrings.length - 1];
 			for (int i = _arrayOfStrings.length - 1; i > 0; i--) {
 				_arrayOfStrings[i] = _arrayOfStrings[i - 1];
+				_lineStarts[i] = _lineStarts[i - 1];
 			}
 			_arrayOfStrings[0] = readPreviousLine();
+			_lineStarts[0] = _firstPos;
 
 			 
 		}
+		_beginPage = _firstPos;
 		return _arrayOfStrings;
 	}
 
@@ -384,6 +407,7 @@ public class UnicodeStringReader {
 
 			for (int index = 0; index < _arrayOfStrings.length; index++) {
 				_arrayOfStrings[index] = readNextLine();
+				_lineStarts[index] = _firstPos;
 
 			}
 
@@ -407,11 +431,17 @@ public class UnicodeStringReader {
 			_endPage = _firstPos;
 			for (int i = _arrayOfStrings.length - 1; i >= 0; i--) {
 				_arrayOfStrings[i] = readPreviousLine();
-
+				_lineStarts[i] = _firstPos;
 			}
 
 			_beginPage = _firstPos;
 			_isReadDown = false;
+			// With less than a page above, the top slots got no line: the first page is read
+			// instead.
+			if (_arrayOfStrings[0] == null) {
+				_endPage = 2;
+				return shiftNextPage();
+			}
 			return _arrayOfStrings;
 		} else {
 			return _arrayOfStrings;

@@ -94,11 +94,12 @@ public class HttpRequest
 		public void run()
 		{
 			FileOutputStream fileOutput = null;
+			HttpURLConnection urlConnection = null;
 			
 			try 
 			{
 				URL url = new URL(_link);
-				HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+				urlConnection = (HttpURLConnection)url.openConnection();
 				// These values are in milliseconds: 10 s without data while reading, 15 s to
 				// connect.
 				urlConnection.setReadTimeout(10000);
@@ -133,9 +134,10 @@ public class HttpRequest
 		
 				urlConnection.connect();
 				
+				// An error status throws here, before the file is opened, so an existing file is kept.
+		        InputStream inputStream = urlConnection.getInputStream();
 				File file = new File(_saveFile);
 		        fileOutput = new FileOutputStream(file);
-		        InputStream inputStream = urlConnection.getInputStream();
 		        // This is -1 when the server sends no length, and listeners then receive -1 as
 		        // totalSize.
 		        int totalSize = urlConnection.getContentLength();
@@ -183,6 +185,10 @@ public class HttpRequest
 					{
 						e.printStackTrace();
 					}
+				}
+				if (urlConnection != null)
+				{
+					urlConnection.disconnect();
 				}
 			}
 		}

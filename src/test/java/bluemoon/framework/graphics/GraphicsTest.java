@@ -80,6 +80,9 @@ public class GraphicsTest {
 		assertEquals(0xFF00FF00, bitmap.getPixel(20, 5));
 		assertEquals(0xFFFFFFFF, bitmap.getPixel(29, 5));
 		assertEquals(0xFF7F7F7F, Graphics.mixColor(0xFFFFFF, 0x000000, 1, 2));
+
+		g.fillGradientBox(0xFF0000, 0x0000FF, 40, 0, 10, 1, Graphics.VERTICAL);
+		assertEquals(0xFFFF0000, bitmap.getPixel(45, 0));
 	}
 
 	@Test

@@ -2,12 +2,14 @@ package bluemoon.framework.io;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -49,6 +51,9 @@ public class FileStreamTest {
 		assertReads(stream, data, 399995, 5);    // the file's end
 		assertReads(stream, data, SIZE, 0);
 		stream.close();
+
+		String missing = new File(folder.getRoot(), "missing.bin").getPath();
+		assertThrows(FileNotFoundException.class, () -> new FileStream(missing));
 	}
 
 	@Test

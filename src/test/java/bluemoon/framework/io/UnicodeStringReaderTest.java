@@ -95,6 +95,24 @@ public class UnicodeStringReaderTest {
 	}
 
 	@Test
+	public void pageMovesGoOnFromTheLinesShown() throws Exception {
+		reader.shiftNextPage();
+		assertEquals(3, shown(reader.shiftNextPage()));
+		assertEquals(4, shown(reader.shiftNextLine()));
+		assertEquals(7, shown(reader.shiftNextPage()));
+		assertEquals(6, shown(reader.shiftPreviousLine()));
+		assertEquals(3, shown(reader.shiftPreviousPage()));
+		assertEquals(2, shown(reader.shiftPreviousLine()));
+		assertEquals(5, shown(reader.shiftNextPage()));
+		assertEquals(6, shown(reader.shiftNextLine()));
+		assertEquals(3, shown(reader.shiftPreviousPage()));
+		reader.shiftPreviousLine();
+		assertEquals(1, shown(reader.shiftPreviousLine()));
+		// Only one line lies above: the page starts at the top of the file.
+		assertEquals(0, shown(reader.shiftPreviousPage()));
+	}
+
+	@Test
 	public void movesStopAtTheFilesEnds() throws Exception {
 		assertEquals(0, shown(reader.shiftNextPage()));
 		assertEquals(0, shown(reader.shiftPreviousPage()));

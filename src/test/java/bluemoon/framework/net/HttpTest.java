@@ -90,9 +90,10 @@ public class HttpTest {
 
 		DownloadEvents missing = new DownloadEvents();
 		request.setHttpRequestListener(missing);
-		request.download(base + "/none.bin", folderPath, "none.bin");
+		request.download(base + "/none.bin", folderPath, "file.bin");
 		assertTrue(missing.done.await(10, TimeUnit.SECONDS));
 		assertEquals(List.of("error FileNotFoundException"), missing.events);
+		assertArrayEquals(file, Files.readAllBytes(new File(saved).toPath()));
 	}
 
 	static class XmlEvents implements HttpXmlRequest.IXmlParserListener {
