@@ -5,7 +5,7 @@ package bluemoon.framework.ui;
  * roughly 24 frames per second.
  */
 public class AnimationView extends PaintView {
-	private boolean	_isAnimating	= false;
+	private volatile boolean	_isAnimating	= false;
 
 	public AnimationView(int id, BaseActivity context) {
 		super(id, context);

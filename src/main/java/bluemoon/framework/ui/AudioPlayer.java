@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -91,6 +92,8 @@ public class AudioPlayer extends LinearLayout implements Runnable, OnSeekBarChan
 	
 	private String 			_audioFile;
 	private String 			_tempRecordFile;
+	// The file that playRecorded replaced with the recording, given back when it is discarded.
+	private String 			_replacedAudioFile;
 
 	/**
 	 * One timestamp is shared by all clickable views, so two quick taps on different buttons also
@@ -241,7 +244,7 @@ public class AudioPlayer extends LinearLayout implements Runnable, OnSeekBarChan
 
 		public void setAlpha(int alpha) { }
 		public void setColorFilter(ColorFilter cf) { }
-		public int getOpacity() { return 1; }
+		public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 	}
 	
 	/**
@@ -604,14 +607,16 @@ public class AudioPlayer extends LinearLayout implements Runnable, OnSeekBarChan
 
 	/**
 	 * This runs on its own thread started by onPrepared. Every 500 ms it copies the position to
-	 * the seek bar and ends once the position reaches the duration read at start.
+	 * the seek bar and ends once the position reaches the duration read at start, or once play or
+	 * stop has replaced the player it was started for.
 	 */
 	public void run() {
 		if (_player == null) return;
+		MediaPlayer player = _player;
 		int currentPosition = 0;
 		int total = _player.getDuration();
 		_seekbar.setMax(total);
-		while (currentPosition < total) {
+		while (currentPosition < total && player == _player) {
 			try {
 				Thread.sleep(500);
 				if (_player.isPlaying()) {
@@ -725,7 +730,7 @@ public class AudioPlayer extends LinearLayout implements Runnable, OnSeekBarChan
 				lp.height = (int) (videoWidth / videoProportion);				
 			}
 		} else {
-			if (screenWidth < videoWidth) {
+			if (screenHeight < videoHeight) {
 				lp.height = screenHeight;
 				lp.width = (int) (screenHeight * videoProportion);
 			}else {
@@ -869,12 +874,17 @@ public class AudioPlayer extends LinearLayout implements Runnable, OnSeekBarChan
 	}
 
 	// ENREGISTRE
-	public void saveRecordAs(String destFileName)
+	/**
+	 * Returns false when there is no recording or the copy fails.
+	 */
+	public boolean saveRecordAs(String destFileName)
 	{
 		try {
 			FileStream.copyFile(_tempRecordFile, destFileName);
+			return true;
 		} catch (Exception e) {	
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -903,31 +913,37 @@ public class AudioPlayer extends LinearLayout implements Runnable, OnSeekBarChan
 		try {
 			if (_recorder != null) {
 				_recorder.stop();
+			}
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		} finally {
+			// The recorder is released even when stop fails.
+			if (_recorder != null) {
 				_recorder.release();
 				_recorder = null;           
 				// The state changes only if a recorder was running; stopRecord is otherwise a
 				// no-op.
 				switchState(PLAYER_READY);
 			}
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (RuntimeException e) {
-			e.printStackTrace();
 		}
 	}
 
 	public void playRecorded() {
 		// The recording becomes the current file, so isVideo checks its extension and play picks
 		// it over _audioFile anyway.
+		if (_tempRecordFile != null && !_tempRecordFile.equals(_audioFile)) _replacedAudioFile = _audioFile;
 		setAudioFile(_tempRecordFile);
 		play();
 	}
 
 	public void discardRecorded() {
 		try {
-			// After deletion the field is null, so play returns to _audioFile and
-			// getRecordedPlaybackable returns false.
+			// After deletion the field is null, so play returns to _audioFile, given back if
+			// playRecorded replaced it, and getRecordedPlaybackable returns false.
 			if (_tempRecordFile != null) {
+				if (_tempRecordFile.equals(_audioFile)) _audioFile = _replacedAudioFile;
 				File file = new File(_tempRecordFile);
 				file.delete(); 
 				_tempRecordFile = null;

@@ -58,8 +58,8 @@ public abstract class DetailView extends LinearLayout {
 		scroller.setBackgroundColor(Color.LTGRAY);
 		addView(scroller);
 
-		// This last params object is kept and shared by every header and footer button that is
-		// added later.
+		// This last params object is kept and shared by every footer button that is added later;
+		// header buttons get a copy of it.
 		_layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		_layoutParams.setMargins(7, 4, 0, 4);
@@ -78,10 +78,10 @@ public abstract class DetailView extends LinearLayout {
 		bt.setTextColor(textColor);
 		bt.setOnClickListener(_listener);
 
-		// This changes the shared params, so footer buttons added after any header button also get
-		// 1-pixel margins instead of 7,4,0,4.
-		_layoutParams.setMargins(1, 1, 1, 1);
-		bt.setLayoutParams(_layoutParams);
+		// A copy of the shared params, so the footer buttons keep their 7,4,0,4 margins.
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(_layoutParams);
+		layoutParams.setMargins(1, 1, 1, 1);
+		bt.setLayoutParams(layoutParams);
 
 		_header.addView(bt);
 	}

@@ -40,8 +40,9 @@ public class FileListView extends ListView implements ListView.IOnItemSelected {
 
 	private IOnFileSelected	_eventController;
 
-	private String			_currenFolder;
-	private String			_rootFolder;
+	// Static, so that they outlive a restarted activity's browser.
+	private static String	_currenFolder;
+	private static String	_rootFolder;
 
 	private String			_filters;
 	private Drawable		_folderIcon;
@@ -190,7 +191,9 @@ public class FileListView extends ListView implements ListView.IOnItemSelected {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					File file = new File(fileItem.getValue().toString());
-					file.delete();
+					// A folder that still holds files is not deleted; the user is told so.
+					if (!file.delete())
+						((BaseActivity) getContext()).showMessage("Could not delete " + file.getName());
 
 					refreshFolder();
 				}

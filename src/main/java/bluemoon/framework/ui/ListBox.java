@@ -187,9 +187,9 @@ class ListBox extends android.widget.ListView
                 ListViewItem item = _items.get(position);
 
                 boolean ret = _eventController.onItemLongSelected((ListView) _owner, item);
-                // Long press enters selecting mode only if the listener did not consume it, and
-                // starts with the pressed item selected.
-                if (!ret && _currentSelectingMode == 0) {
+                // Long press enters selecting mode only if the listener did not consume it and the
+                // mode is allowed, and starts with the pressed item selected.
+                if (!ret && _currentSelectingMode == 0 && _allowSelectingMode) {
                     item.setSelected(true);
                     _me.switchToSelectingMode(true);
                     ret = true;

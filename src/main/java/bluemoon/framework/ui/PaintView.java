@@ -269,8 +269,10 @@ public class PaintView extends View implements IBaseView {
 	public void updateSize(int screenWidth, int screenHeight) {
 		p_screenWidth = screenWidth;
 		p_screenHeight = screenHeight;
-		// The size is set now as well as stored, so it holds before the next measure pass.
+		// The size is set now as well as stored, so it holds before the next measure pass, and
+		// that pass is asked for, so the view takes the new size.
 		setMeasuredDimension(screenWidth, screenHeight);
+		requestLayout();
 		refresh();
 	}
 	@Override

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * A radio button that unchecks the others of the same group across all live instances, without
@@ -11,10 +14,10 @@ import java.util.ArrayList;
  */
 public class RadioButton extends android.widget.RadioButton {
 	/**
-	 * Holds every button ever constructed, shared across all groups; entries leave only through
-	 * finalize.
+	 * Holds every live button, shared across all groups; it holds them weakly, so a button that
+	 * nothing else holds leaves it when it is freed.
 	 */
-	static final ArrayList<RadioButton> s_list = new ArrayList<RadioButton>();
+	static final Set<RadioButton> s_list = Collections.newSetFromMap(new WeakHashMap<RadioButton, Boolean>());
 	View.OnClickListener  _clickListener;
 	String _group = "";
 	/**
@@ -22,12 +25,11 @@ public class RadioButton extends android.widget.RadioButton {
 	 */
 	static RadioButton[] getRadioButtonByGroup(String group) {
 		RadioButton[] buttons = null;
-    	int count = s_list.size();
     	ArrayList<RadioButton> foundItems = new ArrayList<RadioButton> ();
-    	for(int i=0 ; i<count; i++) {
-    		String itemGroup = s_list.get(i).getGroup();
+    	for(RadioButton item : s_list) {
+    		String itemGroup = item.getGroup();
     		if(itemGroup == null ? group == null : itemGroup.equals(group)) {
-    			foundItems.add(s_list.get(i));
+    			foundItems.add(item);
     		}
     	}
     	if(foundItems.size() > 0) {

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import bluemoon.framework.ui.ListViewItem;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -186,7 +188,9 @@ public abstract class UIDbAgent extends BaseTable{
     			break;
     		case UI_DATE:
     			inputDate = (DatePicker)col.inputView;
-    			item.data.put(key, inputDate.getCalendarView().getDate());
+    			// Read from the fields that a picker has in every mode: the date's local midnight.
+    			item.data.put(key, new GregorianCalendar(inputDate.getYear(), inputDate.getMonth(),
+    					inputDate.getDayOfMonth()).getTimeInMillis());
     			break;
     		}
     	}	
@@ -311,6 +315,10 @@ public abstract class UIDbAgent extends BaseTable{
 				}
 			}
 			col.inputView.setLayoutParams(labelLayoutParams);
+			// A reused control leaves the form it was built for.
+			if(col.inputView.getParent() != null) {
+				((ViewGroup)col.inputView.getParent()).removeView(col.inputView);
+			}
 			mainLayout.addView(col.inputView);
 		}
 		// in case of items are too many for screen;

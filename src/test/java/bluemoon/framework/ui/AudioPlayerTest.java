@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import org.junit.Before;
@@ -18,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +63,20 @@ public class AudioPlayerTest {
 		return player.findViewById(id).isEnabled();
 	}
 
+	/** How many threads poll an AudioPlayer's progress. */
+	private static long pollingThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+				frame -> frame.getClassName().equals(AudioPlayer.class.getName()) && frame.getMethodName().equals("run")))
+				.count();
+	}
+
 	private void playFor(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	@Test
 	public void playsPausesLoopsBetweenMarksAndStops() throws Exception {
+		long polling = pollingThreads();
 		player.setAudioFile(media("song.mp3"));
 		assertTrue(enabled(AudioPlayer.BT_PLAY));
 		assertFalse(enabled(AudioPlayer.BT_STOP));
@@ -105,11 +117,16 @@ public class AudioPlayerTest {
 		click(AudioPlayer.BT_STOP);
 		assertFalse(player.getRepeatable());
 		assertEquals(List.of("5>0", "0>0", "0>1", "1>1", "1>1", "1>1", "1>3", "3>2", "2>1", "1>0"), states);
+		// The stopped player's progress thread ends.
+		for (int i = 0; i < 40 && pollingThreads() > polling; i++)
+			Thread.sleep(50);
+		assertEquals(polling, pollingThreads());
 	}
 
 	@Test
 	public void recordsPlaysSavesAndDiscardsTheRecording() throws Exception {
-		player.setAudioFile(media("song.mp3"));
+		String song = media("song.mp3");
+		player.setAudioFile(song);
 		click(AudioPlayer.BT_RECORD);
 		assertEquals(AudioPlayer.PLAYER_RECORDING, player.getCurrentState());
 		assertTrue(enabled(AudioPlayer.BT_STOP));
@@ -132,16 +149,27 @@ public class AudioPlayerTest {
 		player.discardRecorded();
 		assertFalse(new File(recorded).exists());
 		assertFalse(player.getRecordedPlaybackable());
+		// Play goes back to the file that the recording stood in for.
+		assertEquals(song, player.getAudioFile());
 	}
 
 	@Test
 	public void showsAVideoFullScreenAndHidesIt() throws Exception {
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 200);
+			ReflectionHelpers.setField(shadow, "videoHeight", 400);
+		});
 		player.setAudioFile(media("clip.mp4"));
 		click(AudioPlayer.BT_PLAY);
 		assertTrue(enabled(AudioPlayer.BT_SHOW_VIDEO));
 
 		click(AudioPlayer.BT_SHOW_VIDEO);
 		assertSame(player.getVideoViewer(), activity.getContentView());
+		// The portrait video, taller than the landscape screen, fits its height.
+		ViewGroup.LayoutParams size = player.getVideoViewer().findViewById(AudioPlayer.BT_HIDE_VIDEO).getLayoutParams();
+		DisplayMetrics display = activity.getResources().getDisplayMetrics();
+		assertEquals(Math.min(display.widthPixels, display.heightPixels), size.height);
+		assertEquals(size.height / 2, size.width);
 		assertTrue((activity.getWindow().getAttributes().flags
 				& WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		activity.onBackPressed();

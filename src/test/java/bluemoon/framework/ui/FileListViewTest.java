@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -29,6 +30,7 @@ public class FileListViewTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private ActivityController<BaseActivity> controller;
 	private BaseActivity activity;
 	private File base;
 	private final List<String> events = new ArrayList<String>();
@@ -44,7 +46,8 @@ public class FileListViewTest {
 	@Before
 	public void setUp() throws Exception {
 		BaseActivity.s_isRestart = false;
-		activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		controller = Robolectric.buildActivity(BaseActivity.class).setup();
+		activity = controller.get();
 		base = folder.getRoot();
 		for (String name : new String[] { "music/c.mp3", "Alpha/", "b.mp3", "A.mp3", "a.txt", ".hidden.mp3", "empty/" }) {
 			File file = new File(base, name);
@@ -79,6 +82,10 @@ public class FileListViewTest {
 		assertEquals(List.of("Alpha", "empty", "music", "A.mp3", "b.mp3"), shown(view));
 		tap(view, 2);
 		assertEquals(new File(base, "music").getPath(), view.getCurrentFolder());
+		assertEquals(List.of(".. Up [music]'s parent", "c.mp3"), shown(view));
+		// A restarted activity's new browser goes on in the folder shown.
+		activity = controller.recreate().get();
+		view = browser();
 		assertEquals(List.of(".. Up [music]'s parent", "c.mp3"), shown(view));
 		assertTrue(view.goBack());
 		assertEquals(5, view.getItems().length);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +96,11 @@ public class ListViewTest {
 		list.findViewById(ListView.BT_CANCEL).performClick();
 		assertNull(list.getSelectedItem());
 		assertEquals(List.of(), events);
+
+		// Where selecting mode is not allowed, a long press selects nothing.
+		list.setAllowSelectingMode(false);
+		longPress(list, 0);
+		assertNull(list.getSelectedItem());
 	}
 
 	@Test
@@ -140,7 +146,7 @@ public class ListViewTest {
 	}
 
 	@Test
-	public void radioButtonsUncheckTheirGroupOnly() {
+	public void radioButtonsUncheckTheirGroupOnly() throws Exception {
 		RadioButton g1 = new RadioButton(activity), g2 = new RadioButton(activity), h1 = new RadioButton(activity);
 		g1.setGroup("g");
 		g2.setGroup("g");
@@ -153,6 +159,14 @@ public class ListViewTest {
 		assertFalse(g1.isChecked());
 		assertTrue(h1.isChecked());
 		assertEquals(List.of("clicked"), events);
+
+		// A button that nothing else holds is freed.
+		WeakReference<RadioButton> dropped = new WeakReference<RadioButton>(new RadioButton(activity));
+		for (int i = 0; i < 50 && dropped.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(dropped.get());
 	}
 
 	@Test

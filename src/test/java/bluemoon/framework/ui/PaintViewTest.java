@@ -3,9 +3,11 @@ package bluemoon.framework.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -126,10 +128,13 @@ public class PaintViewTest {
 		view.measure(View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY), 0);
 		assertEquals(320, view.getMeasuredWidth());
 		assertEquals(240, view.getMeasuredHeight());
+		activity.setContentView(view);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(320, view.getWidth());
 		view.updateSize(200, 100);
-		view.measure(0, 0);
-		assertEquals(200, view.getMeasuredWidth());
-		assertEquals(100, view.getMeasuredHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(200, view.getWidth());
+		assertEquals(100, view.getHeight());
 		assertEquals(3, view.getViewId());
 	}
 

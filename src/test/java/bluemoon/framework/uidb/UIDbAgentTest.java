@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -62,7 +63,10 @@ public class UIDbAgentTest {
 
 	@Test
 	public void formInsertsLoadsUpdatesListsAndDeletesRecords() {
-		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		// A current platform's theme, whose date picker shows a calendar.
+		ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class);
+		controller.get().setTheme(android.R.style.Theme_Material_Light);
+		BaseActivity activity = controller.setup().get();
 		Database db = new Database(activity, "members.db", new Members());
 		MemberAgent agent = new MemberAgent(db, activity);
 
@@ -78,6 +82,9 @@ public class UIDbAgentTest {
 		assertEquals(2, ((ListViewItem) club.getSelectedItem()).getValue());
 		assertTrue(vip.isChecked());
 		assertEquals(2015, born.getYear());
+		// A form built again takes the same controls.
+		form = (ViewGroup) ((ViewGroup) agent.buildDetailView()).getChildAt(0);
+		assertSame(name, form.getChildAt(1));
 
 		name.setText("bob");
 		agent.save();
