@@ -29,23 +29,28 @@ public final class AlarmReceiver extends BroadcastReceiver {
 
 		new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection urlc = null;
 				try {
 					URL url = new URL(MainActivity.ROOT_URL
 							+ "chess/command.aspx?command=check-turn&usr="
 							+ _currentUsr);
-					HttpURLConnection urlc = (HttpURLConnection) url
+					urlc = (HttpURLConnection) url
 							.openConnection();
 					BufferedReader r = new BufferedReader(new InputStreamReader(
 							urlc.getInputStream()));
 
 					String result = r.readLine();
-					urlc.disconnect();
+					r.close();
 
 					if (result.compareTo("refresh") != 0) {
 						displayNotification(_current, result);
 					}
 				} catch (Exception ex) {
 					Log.v("Error", "has error:" + ex);
+				} finally {
+					// The connection is let go also when the request fails or times out.
+					if (urlc != null)
+						urlc.disconnect();
 				}
 			}
 		}).start();

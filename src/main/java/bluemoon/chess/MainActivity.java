@@ -14,7 +14,7 @@ public class MainActivity extends BaseActivity {
 	static final String PREFS_NAME = "SETTINGS";
 	static final String PREFS_USER = "USR";
 
-	static final String ROOT_URL = "http://games.example/";
+	static final String ROOT_URL = "https://games.example/";
 
 	private MainView _view;
 	private FrameLayout _layout;

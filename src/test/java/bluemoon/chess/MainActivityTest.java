@@ -85,7 +85,7 @@ public class MainActivityTest {
 		FrameLayout layout = (FrameLayout) activity.getContentView();
 		assertEquals(1, layout.getViewId());
 		MainView view = (MainView) layout.getChildAt(0);
-		assertEquals("http://games.example/chess/index.aspx", shadowOf(view).getLastLoadedUrl());
+		assertEquals("https://games.example/chess/index.aspx", shadowOf(view).getLastLoadedUrl());
 		assertTrue(view.getSettings().getJavaScriptEnabled());
 		assertTrue((activity.getWindow().getAttributes().flags
 				& WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -111,11 +111,11 @@ public class MainActivityTest {
 		bridge.setUserID("alice");
 		assertEquals("alice", savedUser());
 
-		CookieManager.getInstance().setCookie("http://games.example/", "login=1; Expires=Fri, 31 Dec 2100 23:59:59 GMT");
-		assertEquals("login=1", CookieManager.getInstance().getCookie("http://games.example/"));
+		CookieManager.getInstance().setCookie("https://games.example/", "login=1; Expires=Fri, 31 Dec 2100 23:59:59 GMT");
+		assertEquals("login=1", CookieManager.getInstance().getCookie("https://games.example/"));
 		bridge.logOut();
 		assertEquals("", savedUser());
-		assertNull(CookieManager.getInstance().getCookie("http://games.example/"));
+		assertNull(CookieManager.getInstance().getCookie("https://games.example/"));
 
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		assertEquals("u=a1b2c3", bridge.getAndroidID());
@@ -167,12 +167,12 @@ public class MainActivityTest {
 
 		Intent intent = new Intent(context, MainActivity.class).putExtra("GameID", 12);
 		controller.newIntent(intent);
-		assertEquals("http://games.example/chess/play.aspx?game=12", shadowOf(view).getLastLoadedUrl());
+		assertEquals("https://games.example/chess/play.aspx?game=12", shadowOf(view).getLastLoadedUrl());
 		assertFalse(intent.hasExtra("GameID"));
 		assertNull(shadowOf(notifications).getNotification(12));
 
 		// The game's page is shown, loaded with a header that a second load would drop.
-		view.loadUrl("http://games.example/chess/play.aspx?game=12", Collections.singletonMap("X-Shown", "1"));
+		view.loadUrl("https://games.example/chess/play.aspx?game=12", Collections.singletonMap("X-Shown", "1"));
 		controller.newIntent(new Intent(context, MainActivity.class).putExtra("GameID", 12));
 		assertEquals("1", shadowOf(view).getLastAdditionalHttpHeaders().get("X-Shown"));
 	}
@@ -183,11 +183,11 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class,
 				new Intent(context, MainActivity.class).putExtra("GameID", 15)).setup().get();
 		MainView view = mainView(activity);
-		assertEquals("http://games.example/chess/play.aspx?game=15", shadowOf(view).getLastLoadedUrl());
+		assertEquals("https://games.example/chess/play.aspx?game=15", shadowOf(view).getLastLoadedUrl());
 		assertNull(shadowOf(notifications).getNotification(15));
 
 		postGameNotification(21);
-		shadowOf(view).getWebViewClient().onPageStarted(view, "http://games.example/chess/play.aspx?game=21", null);
+		shadowOf(view).getWebViewClient().onPageStarted(view, "https://games.example/chess/play.aspx?game=21", null);
 		assertNull(shadowOf(notifications).getNotification(21));
 	}
 }
