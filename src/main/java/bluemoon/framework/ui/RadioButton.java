@@ -15,9 +15,11 @@ import java.util.WeakHashMap;
 public class RadioButton extends android.widget.RadioButton {
 	/**
 	 * Holds every live button, shared across all groups; it holds them weakly, so a button that
-	 * nothing else holds leaves it when it is freed.
+	 * nothing else holds leaves it when it is freed. It is locked, as finalize runs on its own
+	 * thread.
 	 */
-	static final Set<RadioButton> s_list = Collections.newSetFromMap(new WeakHashMap<RadioButton, Boolean>());
+	static final Set<RadioButton> s_list = Collections.synchronizedSet(
+			Collections.newSetFromMap(new WeakHashMap<RadioButton, Boolean>()));
 	View.OnClickListener  _clickListener;
 	String _group = "";
 	/**
@@ -26,10 +28,12 @@ public class RadioButton extends android.widget.RadioButton {
 	static RadioButton[] getRadioButtonByGroup(String group) {
 		RadioButton[] buttons = null;
     	ArrayList<RadioButton> foundItems = new ArrayList<RadioButton> ();
-    	for(RadioButton item : s_list) {
-    		String itemGroup = item.getGroup();
-    		if(itemGroup == null ? group == null : itemGroup.equals(group)) {
-    			foundItems.add(item);
+    	synchronized (s_list) {
+    		for(RadioButton item : s_list) {
+    			String itemGroup = item.getGroup();
+    			if(itemGroup == null ? group == null : itemGroup.equals(group)) {
+    				foundItems.add(item);
+    			}
     		}
     	}
     	if(foundItems.size() > 0) {
