@@ -4,8 +4,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -113,10 +115,11 @@ public class ChessSiteStub {
 		while (!_proxy.isClosed()) {
 			try {
 				Socket client = _proxy.accept();
-				InputStream in = client.getInputStream();
-				// Skips the request's head, up to its blank line.
-				for (int ends = 0, b; ends < 4 && (b = in.read()) >= 0; )
-					ends = b == (ends % 2 == 0 ? '\r' : '\n') ? ends + 1 : b == '\r' ? 1 : 0;
+				// Skips the request's head, up to its blank line; the client sends no more until
+				// the tunnel is answered.
+				BufferedReader head = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+				for (String line = head.readLine(); line != null && !line.isEmpty(); line = head.readLine())
+					;
 				Socket site = new Socket(InetAddress.getLoopbackAddress(), _server.getAddress().getPort());
 				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 				pump(client, site);
