@@ -260,7 +260,7 @@ public class Database extends SQLiteOpenHelper {
 			DataItem data) {
 		int columnIndex = 0;
 		if ((columnIndex = cursor.getColumnIndex("id")) != -1)
-			data.id = (long) cursor.getInt(columnIndex);
+			data.id = cursor.getInt(columnIndex);
 
 		Set<String> keyIter = columns.keySet();
 

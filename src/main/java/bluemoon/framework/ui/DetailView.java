@@ -142,9 +142,7 @@ public abstract class DetailView extends LinearLayout {
 		public void onClick(View v) {
 			// Only Button clicks are passed on, keyed by their view id.
 			if (v instanceof Button) {
-				int id = ((Button) v).getId();
-
-				onToolbarClick(id);
+				onToolbarClick(v.getId());
 			}
 		}
 

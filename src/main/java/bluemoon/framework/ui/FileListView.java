@@ -180,12 +180,12 @@ public class FileListView extends ListView implements ListView.IOnItemSelected {
 		boolean isHandled = false;
 
 		if (_allowToDelete) {
-			final ListViewItem fileItem = (FileItem) item;
+			final FileItem fileItem = (FileItem) item;
 			AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 
 			alert.setTitle("Confirmation ...");
 			alert.setMessage("Are you sure you want to delete this "
-					+ (((FileItem) fileItem).getType() == 0 ? "folder?" : "file?"));
+					+ (fileItem.getType() == 0 ? "folder?" : "file?"));
 
 			alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				@Override

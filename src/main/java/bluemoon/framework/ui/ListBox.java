@@ -93,7 +93,7 @@ class ListBox extends android.widget.ListView
     public void clearSelectedItems() {
         int count = this._items.size();
         for (int i = 0; i < count; i++) {
-            ListViewItem v = (ListViewItem) this._items.get(i);
+            ListViewItem v = this._items.get(i);
             v.setSelected(false);
         }
     }
@@ -174,7 +174,7 @@ class ListBox extends android.widget.ListView
                 // the OK button.
                 if (_currentSelectingMode == 0) {
                     // listener must be non-null; it was set by this method.
-                    _eventController.onItemSelected((ListView) _owner, item);
+                    _eventController.onItemSelected(_owner, item);
                 }
                 _me.invalidateViews();
             }
@@ -186,7 +186,7 @@ class ListBox extends android.widget.ListView
                     View view, int position, long id) {
                 ListViewItem item = _items.get(position);
 
-                boolean ret = _eventController.onItemLongSelected((ListView) _owner, item);
+                boolean ret = _eventController.onItemLongSelected(_owner, item);
                 // Long press enters selecting mode only if the listener did not consume it and the
                 // mode is allowed, and starts with the pressed item selected.
                 if (!ret && _currentSelectingMode == 0 && _allowSelectingMode) {
