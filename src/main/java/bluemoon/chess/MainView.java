@@ -72,10 +72,9 @@ public class MainView extends WebView {
 
 		@JavascriptInterface
 		public String getAndroidID() {
-			String android_id = "u="
+			return "u="
 					+ Settings.Secure.getString(MainView.this.getContext()
 							.getContentResolver(), Settings.Secure.ANDROID_ID);
-			return android_id;
 		}
 
 		@JavascriptInterface

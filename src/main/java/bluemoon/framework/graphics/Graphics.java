@@ -136,8 +136,6 @@ public class Graphics
 		int b = (((fromColor>>0)&0xFF) * ratio + ((toColor>>0)&0xFF) * (maxValue - ratio)) / maxValue;
 		
 		// The blend is opaque: the top byte of the result is always 0xFF.
-		int color = 0xFF000000 | (r << 16) | (g << 8) | b;
-		
-		return color;
+		return 0xFF000000 | (r << 16) | (g << 8) | b;
 	}
 }

@@ -3,7 +3,6 @@ package bluemoon.framework.net;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -81,8 +80,7 @@ public class HttpXmlRequest
 
 	                URL url = new URL(_url);
 
-	                URLConnection con = url.openConnection();
-	                HttpURLConnection httpcon = (HttpURLConnection)con;
+	                HttpURLConnection httpcon = (HttpURLConnection)url.openConnection();
 	                httpcon.setReadTimeout(10000);
 	                httpcon.setConnectTimeout(15000);
 	                httpcon.setRequestMethod("GET");
