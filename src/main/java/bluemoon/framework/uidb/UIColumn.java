@@ -1,5 +1,6 @@
 package bluemoon.framework.uidb;
 
+import android.text.InputType;
 import android.view.View;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class UIColumn {
 		controlType = colControlType;
 		key = colKey;
 		// Input type for plain text with capitalised sentences, matching the field comment above.
-		textInputType = 0x00004001;
+		textInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 	}
 	public static UIColumn getByKey(List<UIColumn> cols, String key) {
 		for(UIColumn c : cols) {

@@ -155,18 +155,18 @@ public abstract class UIDbAgent extends BaseTable{
             	}
             	else
             	{
-        			// Picks the put overload from the data type given in addUIColumn: 1 String, 2
-        			// and 4 Integer, 3 Float; other types leave the column unset.
+        			// Picks the put overload from the data type given in addUIColumn; other types
+        			// leave the column unset.
         			switch(_columns.get(key))
         			{
-    				case 1:
+    				case Database.DATATYPE_STRING:
     					item.data.put(key, (String) v);
     					break;
-    				case 2:
-    				case 4:
+    				case Database.DATATYPE_INT:
+    				case Database.DATATYPE_DATETIME:
     					item.data.put(key, (Integer) v);
     					break;
-    				case 3:
+    				case Database.DATATYPE_REAL:
     					item.data.put(key, (Float) v);
     					break;
         			}
