@@ -258,8 +258,8 @@ class ListBox extends android.widget.ListView
         _items.remove(index);
     }
 
-    public void removeItem(ListViewItem index) {
-        _items.remove(index);
+    public void removeItem(ListViewItem item) {
+        _items.remove(item);
     }
 
     private void refreshList() {

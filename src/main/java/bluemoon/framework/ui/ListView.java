@@ -168,8 +168,8 @@ public class ListView extends LinearLayout
         _listView.removeItem(index);
     }
 
-    public void removeItem(ListViewItem index) {
-        _listView.removeItem(index);
+    public void removeItem(ListViewItem item) {
+        _listView.removeItem(item);
     }
 
     public void clearSelectedItems() {
